@@ -32,8 +32,9 @@ public class DisplayImage {
   
   public static void showImageWithOverlay(ImagePlus imp, FNTDtracks tr, int slice, int frame, int channel) {
     if ((slice <= imp.getNSlices()) && (frame <= imp.getNFrames()) && (channel <= imp.getNChannels())) {
-      double[] x = tr.getX(slice, frame, channel);
-      double[] y = tr.getY(slice, frame, channel);
+      // FNTDtracks is 0-based.
+      double[] x = tr.getX(slice - 1, frame - 1, channel - 1);
+      double[] y = tr.getY(slice - 1, frame - 1, channel - 1);
 
       Overlay ov = new Overlay();
       for (int i = 0; i < x.length; i ++) {

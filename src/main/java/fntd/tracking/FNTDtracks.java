@@ -8,15 +8,14 @@ import java.util.Arrays;
 
 /**
  * Track data per slice, frame and channel: row 0 holds track numbers 1..n, rows 1 and 2 the
- * coordinates. The fields are static, so constructing any instance replaces the data seen by every
- * other instance.
+ * coordinates.
  */
 public class FNTDtracks {
 
-	private static double[][][][][] fntdTracks;
-	private static double[][][] radius;
-	private static double[][][] cutoff;
-	private static double[][][] percentile;
+	private double[][][][][] fntdTracks;
+	private double[][][] radius;
+	private double[][][] cutoff;
+	private double[][][] percentile;
 	
 	public FNTDtracks(ImagePlus imp){
 		int[] sizes = AccessImage.getSizes(imp);
@@ -87,8 +86,8 @@ public class FNTDtracks {
 		}
 		
 		for (int i = 0; i < trackNo.length; i++){
-			fntdTracks[slices[i] - 1][0][0][1][trackNo[i] - 1] = y[i];
-			fntdTracks[slices[i] - 1][0][0][2][trackNo[i] - 1] = x[i];
+			fntdTracks[slices[i] - 1][0][0][1][trackNo[i] - 1] = x[i];
+			fntdTracks[slices[i] - 1][0][0][2][trackNo[i] - 1] = y[i];
 		}
 	}
 

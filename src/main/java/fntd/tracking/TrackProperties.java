@@ -83,12 +83,11 @@ public class TrackProperties {
 			for (int j = 0; j < roiManagers[0].length; j++){
 				for (int k = 0; k < roiManagers[0][0].length; k++){
 					rois = roiManagers[i][j][k].getRoisAsArray();
-					// A cell with no tracks makes the whole call return null, dropping results
-					// already gathered.
+					// A cell with no tracks adds no rows.
 					if (rois.length == 0){
-						return null;
+						continue;
 					}					
-					imp.setSlice(i+1);
+					imp.setZ(i+1);
 					imp.setT(j+1);
 					imp.setC(k+1);
 					ip = imp.getProcessor();
