@@ -118,7 +118,7 @@ public class AccessImage {
     */
    public static ImagePlus add(ImagePlus a, ImagePlus b) {
       ImageCalculator IC = new ImageCalculator();
-      return(IC.run("Add create 32-bit", a, b));
+      return(IC.run("Add create 32-bit stack", a, b));
    }
 
    /**
@@ -129,13 +129,13 @@ public class AccessImage {
       Duplicator dp = new Duplicator();
       ImagePlus c = dp.run(a);
       IJ.run(c, "32-bit", "");
-      IJ.run(c, "Add...", "value=" + Double.toString(b));
+      IJ.run(c, "Add...", "value=" + Double.toString(b) + " stack");
       return (c);
    }
 
    public static ImagePlus subtract(ImagePlus a, ImagePlus b) {
       ImageCalculator IC = new ImageCalculator();
-      return (IC.run("Subtract create 32-bit", a, b));
+      return (IC.run("Subtract create 32-bit stack", a, b));
    }
 
    /**
@@ -145,20 +145,20 @@ public class AccessImage {
       Duplicator dp = new Duplicator();
       ImagePlus c = dp.run(a);
       IJ.run(c, "32-bit", "");
-      IJ.run(c, "Subtract...", "value=" + Double.toString(b));
+      IJ.run(c, "Subtract...", "value=" + Double.toString(b) + " stack");
       return (c);
    }
 
    public static ImagePlus multiply(ImagePlus a, ImagePlus b) {
       ImageCalculator IC = new ImageCalculator();
-      return (IC.run("Multiply create 32-bit", a, b));
+      return (IC.run("Multiply create 32-bit stack", a, b));
    }
 
    public static ImagePlus multiply(ImagePlus a, double b) {
       Duplicator dp = new Duplicator();
       ImagePlus c = dp.run(a);
       IJ.run(c, "32-bit", "");
-      IJ.run(c, "Multiply...", "value=" + Double.toString(b));
+      IJ.run(c, "Multiply...", "value=" + Double.toString(b) + " stack");
       return(c);
    }
 
@@ -167,14 +167,14 @@ public class AccessImage {
     */
    public static ImagePlus divide(ImagePlus a, ImagePlus b) {
       ImageCalculator IC = new ImageCalculator();
-      return(IC.run("Divide create 32-bit", a, b));
+      return(IC.run("Divide create 32-bit stack", a, b));
    }
 
    public static ImagePlus divide(ImagePlus a, double b) {
       Duplicator dp = new Duplicator();
       ImagePlus c = dp.run(a);
       IJ.run(c, "32-bit", "");
-      IJ.run(c, "Divide...", "value=" + Double.toString(b));
+      IJ.run(c, "Divide...", "value=" + Double.toString(b) + " stack");
       return(c);
    }
 

@@ -96,6 +96,7 @@ public class ImportFXR700Data implements PlugIn {
 					nZ = Integer.parseInt(parts[1].replace("\"", "").replace(" ", ""));
 				}
 			}
+			cfReader.close();
 			
 			// Detectors form a DX by DY grid, e.g. 2 by 3 gives 6. Missing keys leave the count at
 			// 0.
@@ -156,7 +157,7 @@ public class ImportFXR700Data implements PlugIn {
 				String extension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
 
 				// If we got the correct extension
-				if (extension.equalsIgnoreCase(dataType.toString()) == true) {
+				if (extension.equalsIgnoreCase(dataType.toString()) == true && filename.length() >= 16) {
 					rt.incrementCounter();
 					rt.addValue("List index", i);
 					rt.addValue("File name",  filename);

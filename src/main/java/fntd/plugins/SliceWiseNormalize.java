@@ -26,12 +26,12 @@ public class SliceWiseNormalize implements PlugIn {
 		ImageStack ims    = imp.getStack();
 		ImageStack resIms = new ImageStack(imp.getWidth(), imp.getHeight());
 		
-		for (int i = 0; i < imp.getNSlices(); i ++) {
+		for (int i = 0; i < imp.getStackSize(); i ++) {
 			// Get mean of current slice
 			float curMean = (float) ims.getProcessor(i + 1).getStatistics().mean;
 			
 			// Get access to pixels and divide them
-			float[] curPixels = (float[]) (float[]) ims.getProcessor(i + 1).getPixels();
+			float[] curPixels = (float[]) ((float[]) ims.getProcessor(i + 1).getPixels()).clone();
 			for (int j = 0; j < curPixels.length; j ++) {
 				curPixels[j] /= curMean;
 			}

@@ -51,7 +51,7 @@ public class TiledStackToStacks implements PlugIn {
  				imp_sub.close();
  				i++;
  			}
- 		IJ.log("\nThe tiled stack " + title + " is splitted into " + i + " stacks. \n All stacks are saved (directory: " + dir + ").\n Have a good day.");	
 		}
+ 		IJ.log("\nThe tiled stack " + title + " is splitted into " + i + " stacks. \n All stacks are saved (directory: " + dir + ").\n Have a good day.");	
 	}
 }

@@ -24,7 +24,7 @@ public class StackOperations {
 				for (int iY = 0; iY < nY; iY++){
 					for (int iX = 0; iX < nX; iX++){
 						
-						IJ.showProgress(iZ*nZ*iGroup, nGroups*nZ - 1);
+						IJ.showProgress(iGroup*nZ + iZ, nGroups*nZ - 1);
 						IJ.showStatus("Tiling stack.");
 						
 						imp.setSlice(iGroup*nZ*nY*nX + nZ*nX*iY+nZ*iX + iZ + 1);

@@ -141,7 +141,7 @@ public class TrackProperties {
 									}
 								}
 								// intensity over squared distance, fitted as a*exp(-b*r^2) + c
-								curveFitter = new CurveFitter(Arrays.copyOfRange(rFit, 1, count), Arrays.copyOfRange(iFit, 1, count));
+								curveFitter = new CurveFitter(Arrays.copyOfRange(rFit, 0, count), Arrays.copyOfRange(iFit, 0, count));
 								curveFitter.doFit(11);
 								bestParams = curveFitter.getParams();
 								

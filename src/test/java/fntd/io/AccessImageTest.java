@@ -41,11 +41,18 @@ public class AccessImageTest {
 
    @Test
    public void calculatesIn32BitAndLeavesTheInputs() {
-      ByteProcessor bp = new ByteProcessor(2, 2);
-      bp.set(250);
-      ImagePlus a = new ImagePlus("a", bp);
-      ByteProcessor two = new ByteProcessor(2, 2);
-      two.set(2);
+      // two planes of 250 and 251
+      ImageStack stack = new ImageStack(2, 2);
+      stack.addSlice(new ByteProcessor(2, 2));
+      stack.addSlice(new ByteProcessor(2, 2));
+      stack.getProcessor(1).set(250);
+      stack.getProcessor(2).set(251);
+      ImagePlus a = new ImagePlus("a", stack);
+      ImageStack two = new ImageStack(2, 2);
+      two.addSlice(new ByteProcessor(2, 2));
+      two.addSlice(new ByteProcessor(2, 2));
+      two.getProcessor(1).set(2);
+      two.getProcessor(2).set(2);
 
       ImagePlus sum = AccessImage.add(a, 10);
       ImagePlus quotient = AccessImage.divide(AccessImage.subtract(a, 245), new ImagePlus("b", two));
@@ -54,6 +61,10 @@ public class AccessImageTest {
       assertEquals(260, sum.getProcessor().getf(1, 1), 0);
       assertEquals(2.5, quotient.getProcessor().getf(0, 0), 0);
       assertEquals(250, a.getProcessor().get(1, 1));
+      // every plane is computed
+      assertEquals(261, sum.getStack().getProcessor(2).getf(1, 1), 0);
+      assertEquals(2, quotient.getStackSize());
+      assertEquals(3, quotient.getStack().getProcessor(2).getf(0, 0), 0);
    }
 
    @Test

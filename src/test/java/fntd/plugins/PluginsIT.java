@@ -130,13 +130,16 @@ public class PluginsIT {
 
 	@Test
 	public void sliceWiseNormalizeDividesBySliceMeans() {
-		show(2, 1, new int[] {2, 4}, new int[] {10, 30});
+		// two frames of one slice each
+		ImagePlus input = show(2, 1, new int[] {2, 4}, new int[] {10, 30});
+		input.setDimensions(1, 1, 2);
 
 		IJ.run("Slice-wise normalize");
 
 		ImagePlus imp = WindowManager.getCurrentImage();
 		assertEquals(0.5, imp.getStack().getProcessor(2).getf(0), 1e-6);
 		assertEquals(4 / 3.0, imp.getStack().getProcessor(1).getf(1), 1e-6);
+		assertEquals(30, input.getStack().getProcessor(2).getf(1), 0);
 	}
 
 	@Test

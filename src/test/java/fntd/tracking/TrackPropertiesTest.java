@@ -58,6 +58,8 @@ public class TrackPropertiesTest {
 		assertEquals(10, properties[10][0], 0.1);
 		assertEquals(100 * 0.125 / Math.PI, properties[11][0], 0.05);
 		assertEquals(2, properties[12][0], 0.02);
+		// the 4 pixels of a radius of 1 still fit sigma 2
+		assertEquals(2, TrackProperties.getProperties(new ImagePlus("spot", fp), tracks, 1, 3, true)[12][0], 0.02);
 		for (int row = 6; row < 13; row++) {
 			assertArrayEquals(new double[] {0, 0}, new double[] {properties[row][1], properties[row][2]}, 0);
 		}
