@@ -3,6 +3,7 @@ package fntd.tracking.mosaic;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.plugin.filter.PlugInFilter;
+import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 
 import java.util.ArrayList;
@@ -144,24 +145,10 @@ public class ParticleTracker3DModular_FNTDAdapted implements PlugInFilter {
 
 	/** Separable convolution with the same 1D kernel along x and y; edges are repeated. */
 	private float[] convolve(float[] image, float[] kernel) {
-		int w = kernel.length / 2;
-		float[] rows = new float[image.length];
-		float[] result = new float[image.length];
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				for (int i = -w; i <= w; i++) {
-					rows[y * width + x] += kernel[i + w] * image[y * width + Math.min(width - 1, Math.max(0, x + i))];
-				}
-			}
-		}
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				for (int j = -w; j <= w; j++) {
-					result[y * width + x] += kernel[j + w] * rows[Math.min(height - 1, Math.max(0, y + j)) * width + x];
-				}
-			}
-		}
-		return result;
+		FloatProcessor fp = new FloatProcessor(width, height, image.clone());
+		fp.convolve(kernel, kernel.length, 1);
+		fp.convolve(kernel, 1, kernel.length);
+		return (float[]) fp.getPixels();
 	}
 
 	/** m0, the centroid offsets in x and y, and m2 over the disk of radius w around (x, y). */
