@@ -42,15 +42,11 @@ public class AccessImageTest {
    @Test
    public void calculatesIn32BitAndLeavesTheInputs() {
       // two planes of 250 and 251
-      ImageStack stack = new ImageStack(2, 2);
-      stack.addSlice(new ByteProcessor(2, 2));
-      stack.addSlice(new ByteProcessor(2, 2));
+      ImageStack stack = ImageStack.create(2, 2, 2, 8);
       stack.getProcessor(1).set(250);
       stack.getProcessor(2).set(251);
       ImagePlus a = new ImagePlus("a", stack);
-      ImageStack two = new ImageStack(2, 2);
-      two.addSlice(new ByteProcessor(2, 2));
-      two.addSlice(new ByteProcessor(2, 2));
+      ImageStack two = ImageStack.create(2, 2, 2, 8);
       two.getProcessor(1).set(2);
       two.getProcessor(2).set(2);
 
