@@ -214,12 +214,11 @@ public class AccessImage {
       }
       
       // Make the storage
-      final int channels = nChannels, slices = nSlices, frames = nFrames;
       ImagePlus resImp = new ImagePlus(title, imageStack);
       resImp.setOpenAsHyperStack(true);
       // ImageJ reads the planes with channels varying fastest, then slices, then frames, so data
       // must be ordered that way. The plane count matches the product by construction.
-      resImp.setDimensions(channels, slices, frames);
+      resImp.setDimensions(nChannels, nSlices, nFrames);
 
       return(resImp);
    }
@@ -282,18 +281,12 @@ public class AccessImage {
       // Each plane is kept at most once, whatever the selection order.
       Arrays.fill(keep, false);
 
-      int slicesToKeep = 0;
       for (int i = 0; i < slices.length; i ++) {
          for (int j = 0; j < frames.length; j++) {
             for (int k = 0; k < channels.length; k ++) {
-              imp.getStackIndex(channels[k],
-                                slices[i],
-                                frames[j]);
-
               keep[imp.getStackIndex(channels[k],
                                      slices[i],
                                      frames[j]) - 1] = true;
-              slicesToKeep ++;
           }
         }
       }

@@ -137,9 +137,6 @@ public class ImportFXR700Data implements PlugIn {
 		showList     =      gd.getNextBoolean();
 		showStack    =      gd.getNextBoolean();
 
-		// Constants
-		int nImages = 2 * nX * nY * nZ * nDetectors;
-
 		// Generate file list
 		ResultsTable rt = new ResultsTable();
 		int imageCounterFl = 0;

@@ -14,7 +14,6 @@ public class TiledStackToStacks implements PlugIn {
  		// Tiles are named by letter, so n_x times n_y may not exceed 26.
  		String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
  		String save_name = "";
- 		char idx = 'A';
  		
 		double n_x = IJ.getNumber("Hello. This macro will split your tiled stack into several separate stacks. How many divisions in X direction do you want to make", 2);
 		double n_y = IJ.getNumber("How many divisions in Y direction do you want to make?", 2);

@@ -4,7 +4,6 @@ import fntd.tracking.mosaic.ParticleTracker3DModular_FNTDAdapted;
 
 import ij.ImagePlus;
 import ij.plugin.Duplicator;
-import ij.process.ImageProcessor;
 
 public class TrackParticles {
 	
@@ -24,7 +23,6 @@ public class TrackParticles {
 		ParticleTracker3DModular_FNTDAdapted.Percentile = (float) (per/100);
 		Duplicator duplicator = new Duplicator();
 		ImagePlus tmpImp;
-		ImageProcessor ip = null;
 		ParticleTracker3DModular_FNTDAdapted tracker;
 		FNTDtracks fntdTracks = new FNTDtracks(imp);
 		
@@ -60,7 +58,6 @@ public class TrackParticles {
 		
 		Duplicator duplicator = new Duplicator();
 		ImagePlus tmpImp;
-		ImageProcessor ip = null;
 		ParticleTracker3DModular_FNTDAdapted tracker;
 		FNTDtracks fntdTracks = new FNTDtracks(imp);
 		

@@ -67,8 +67,6 @@ public class TrackProperties {
 		double[] y = null;
 		double[] rFit = null;
 		double[] iFit = null;
-		int[] xcur = null;
-		int[] ycur = null;
 		int nX = imp.getWidth();
 		int nY = imp.getHeight();
 		CurveFitter curveFitter = null;
@@ -120,8 +118,6 @@ public class TrackProperties {
 								r = rois[l].getBounds();
 								rFit = new double[r.height*r.width];
 								iFit = new double[r.height*r.width];
-								xcur = new int[r.height*r.width];
-								ycur = new int[r.height*r.width];
 								int count = 0;
 								for (int m = 0; m < r.height; m++)
 								{
@@ -130,8 +126,6 @@ public class TrackProperties {
 										// Only mask pixels inside the image are collected.
 										if (mask.getPixel(m, n) != 0 && m + r.x >= 0 && n + r.y >= 0 && m + r.x < nX && n + r.y < nY)
 										{
-											xcur[count] = m + r.x;
-											ycur[count] = n + r.y;
 											// Squared distance from the pixel centre to the track
 											// position; pixel 10 with x at 10.5 gives 0 along x.
 											rFit[count] = (m + r.x + 0.5 - x[l])*(m + r.x + 0.5 - x[l]) + (n + r.y + 0.5 - y[l])*(n + r.y + 0.5 - y[l]);
