@@ -31,7 +31,7 @@ public class SliceWiseNormalize implements PlugIn {
 			float curMean = (float) ims.getProcessor(i + 1).getStatistics().mean;
 			
 			// Get access to pixels and divide them
-			float[] curPixels = (float[]) ((float[]) ims.getProcessor(i + 1).getPixels()).clone();
+			float[] curPixels = ((float[]) ims.getProcessor(i + 1).getPixels()).clone();
 			for (int j = 0; j < curPixels.length; j ++) {
 				curPixels[j] /= curMean;
 			}

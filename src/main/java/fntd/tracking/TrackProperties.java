@@ -136,7 +136,7 @@ public class TrackProperties {
 								}
 								// intensity over squared distance, fitted as a*exp(-b*r^2) + c
 								curveFitter = new CurveFitter(Arrays.copyOfRange(rFit, 0, count), Arrays.copyOfRange(iFit, 0, count));
-								curveFitter.doFit(11);
+								curveFitter.doFit(CurveFitter.EXP_WITH_OFFSET);
 								bestParams = curveFitter.getParams();
 								
 								newResults[10][l] = bestParams[2];
