@@ -8,7 +8,7 @@ import ij.gui.Overlay;
 
 public class DisplayImage {
 
-  static private int trackOverlayRadius = 8;
+  static private int trackOverlayDiameter = 8;
   
   public static void showImage(ImagePlus imp) {
      imp.show();
@@ -40,10 +40,10 @@ public class DisplayImage {
       for (int i = 0; i < x.length; i ++) {
         // The value serves as the oval's width and height. Shifting by half of it, 8 / 2 = 4 px,
         // centres the circle on the track.
-        ov.add(new OvalRoi(x[i] - trackOverlayRadius / 2,
-                           y[i] - trackOverlayRadius / 2,
-                           trackOverlayRadius,
-                           trackOverlayRadius));
+        ov.add(new OvalRoi(x[i] - trackOverlayDiameter / 2,
+                           y[i] - trackOverlayDiameter / 2,
+                           trackOverlayDiameter,
+                           trackOverlayDiameter));
       }
       
       imp.setPosition(channel, slice, frame);
