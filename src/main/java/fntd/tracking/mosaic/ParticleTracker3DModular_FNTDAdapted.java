@@ -44,7 +44,7 @@ public class ParticleTracker3DModular_FNTDAdapted implements PlugInFilter {
 		height = ip.getHeight();
 		int w = Radius;
 
-		// 1. intensities normalised to [0, 1]
+		// intensities normalised to [0, 1]
 		float[] image = (float[]) ip.convertToFloatProcessor().getPixelsCopy();
 		float min = image[0];
 		float max = image[0];
@@ -56,7 +56,7 @@ public class ParticleTracker3DModular_FNTDAdapted implements PlugInFilter {
 			image[i] = max > min ? (image[i] - min) / (max - min) : 0;
 		}
 
-		// 2. restoration: Gaussian of correlation length LAMBDA minus the (2w+1)^2 boxcar mean
+		// restoration: Gaussian of correlation length LAMBDA minus the (2w+1)^2 boxcar mean
 		float[] gauss = new float[2 * w + 1];
 		float[] box = new float[2 * w + 1];
 		double sumGauss = 0;
@@ -79,7 +79,7 @@ public class ParticleTracker3DModular_FNTDAdapted implements PlugInFilter {
 			restored[i] = (float) Math.max(0, (smooth[i] - background[i]) / k0);
 		}
 
-		// 3. candidates: local maxima over the disk of radius w within the upper Percentile; of
+		// candidates: local maxima over the disk of radius w within the upper Percentile; of
 		// equal neighbours only the first in raster order counts
 		float[] sorted = restored.clone();
 		Arrays.sort(sorted);
@@ -99,7 +99,7 @@ public class ParticleTracker3DModular_FNTDAdapted implements PlugInFilter {
 					}
 				}
 				if (isMax) {
-					// 4. refinement to the intensity centroid of the disk
+					// refinement to the intensity centroid of the disk
 					int cx = x;
 					int cy = y;
 					double[] m = moments(restored, cx, cy, w);
@@ -113,7 +113,7 @@ public class ParticleTracker3DModular_FNTDAdapted implements PlugInFilter {
 			}
 		}
 
-		// 5. non-particle discrimination by the kernel density of (m0, m2) over the other candidates
+		// non-particle discrimination by the kernel density of (m0, m2) over the other candidates
 		int n = candidates.size();
 		List<double[]> particles = new ArrayList<double[]>();
 		for (double[] c : candidates) {
